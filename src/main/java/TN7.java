@@ -39,12 +39,15 @@ public class TN7 extends PApplet{
 	PeasyCam cam;
 	CameraState state2D, state3D;
 
-	public void setup() {
+	public void settings() {
 		//OpenGL with AA:
 		size(1024, 450, OPENGL);
+		smooth(4);
+	}
+
+	public void setup() {
 		frameRate(24);
-		hint(ENABLE_OPENGL_4X_SMOOTH);
-		frame.setTitle("TN6");
+		surface.setTitle("TN6");
 		background(0);
 		invWidth = 1.0f / width;
 		invHeight = 1.0f / height;
