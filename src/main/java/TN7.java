@@ -118,6 +118,8 @@ public class TN7 extends PApplet{
 	}  
 
 	public void export(String filename) {
+		// Draws what this frame holds so far, so that the recorder gets only the surface below.
+		flush();
 		beginRaw(DXF, filename);
 
 		float quadScale = width / FLUID_WIDTH;
