@@ -92,6 +92,7 @@ public class PeasyCam {
 		return new CameraState(center, distance, rotation);
 	}
 
+	/** Puts the view back at once; TN7 asks for no animation. */
 	public void setState(CameraState state, long animationMillis) {
 		center = state.center.clone();
 		distance = state.distance;

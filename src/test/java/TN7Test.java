@@ -44,7 +44,7 @@ public class TN7Test {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (sketch.frameCount < end) {
 			assertTrue("frames stopped", System.currentTimeMillis() < deadline);
-			Thread.onSpinWait();
+			sketch.delay(5);
 		}
 	}
 
