@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -238,7 +239,10 @@ public class TN7Test {
 		t.lineSegments.add(t.new lineSegment(new TN7.Point2(-3, -2), new TN7.Point2(-3, 85)));
 		t.updatelinePoints();
 		assertFalse(t.linePoints.isEmpty());
+		List<Integer> firstColumn = new ArrayList<>();
+		for (int j = 0; j < 79; j++)
+			firstColumn.add(t.fluidSolver.getIndexForCellPosition(0, j));
 		for (Object p : t.linePoints)
-			assertEquals(t.fluidSolver.getIndexForCellPosition(0, 0) % 182, ((TN7.linePoint2) p).index % 182);
+			assertTrue(firstColumn.contains(((TN7.linePoint2) p).index));
 	}
 }
