@@ -151,7 +151,7 @@ public class TN7 extends PApplet{
 				float h2 = Velocities[ix2]*5;
 				float h3 = Velocities[ix3]*5;
 
-				beginShape(11);
+				beginShape(TRIANGLE_FAN);
 				vertex(quadScale*Y, quadScale*X,h0);
 				vertex(quadScale*(Y+1), quadScale*X,h1);
 				vertex(quadScale*(Y+1), quadScale*(X+1),h3);
@@ -159,7 +159,7 @@ public class TN7 extends PApplet{
 				endShape();
 
 				// Second copy at negative height, which makes the surface mirror around z = 0.
-				beginShape(11);
+				beginShape(TRIANGLE_FAN);
 				vertex(quadScale*Y, quadScale*X,-h0);
 				vertex(quadScale*(Y+1), quadScale*X,-h1);
 				vertex(quadScale*(Y+1), quadScale*(X+1),-h3);
@@ -641,14 +641,14 @@ public class TN7 extends PApplet{
 				float h2 = Velocities[ix2]*5;
 				float h3 = Velocities[ix3]*5;
 
-				beginShape(11);
+				beginShape(TRIANGLE_FAN);
 				vertex(quadScale*Y, quadScale*X,h0);
 				vertex(quadScale*(Y+1), quadScale*X,h1);
 				vertex(quadScale*(Y+1), quadScale*(X+1),h3);
 				vertex(quadScale*Y, quadScale*(X+1),h2);
 				endShape();
 
-				beginShape(11);
+				beginShape(TRIANGLE_FAN);
 				vertex(quadScale*Y, quadScale*X,-h0);
 				vertex(quadScale*(Y+1), quadScale*X,-h1);
 				vertex(quadScale*(Y+1), quadScale*(X+1),-h3);
