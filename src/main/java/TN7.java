@@ -415,8 +415,7 @@ public class TN7 extends PApplet{
 				for (float y=minY; y<maxY; y+=1.0f) {
 					float minD = -1;//default because dist cannot be negative
 					linePoint2 lP = null;
-					int nLineSegments2 = lineSegments.size();
-					for (int i=0; i<nLineSegments2; i++) {
+					for (int i=0; i<nLineSegments; i++) {
 						lS = (lineSegment)lineSegments.get(i);
 						float D = abs(dTS(lS.p1, lS.p2, new Point2(x, y)));
 						// Each grid point keeps only its nearest segment within W, so it yields at
@@ -462,15 +461,13 @@ public class TN7 extends PApplet{
 					//find closest segment to current vertex
 					float minD = -1;//default because dist cannot be negative
 					thrustPoint2 tP = null;
-					int nThrustSegments2 = thrustSegments.size();
-					for (int i=0; i<nThrustSegments2; i++) {
+					for (int i=0; i<nThrustSegments; i++) {
 						tS = (thrustSegment)thrustSegments.get(i);
 						float D = abs(dTS(tS.p1, tS.p2, new Point2(x, y)));
 						// As with walls, one thrustPoint2 per grid point, taken from the nearest
 						// segment within W.
 						if ((D < tS.W) && ((D < minD) || (minD == -1))) {
 							int index = fluidSolver.getIndexForCellPosition((int)x, (int)y);
-							Point2 Pn = (new Point2(x, y));
 							tP = new thrustPoint2(index, tS.Pth);
 							minD = D;
 						}
@@ -532,14 +529,12 @@ public class TN7 extends PApplet{
 			for (int Y = 0; Y < FLUID_WIDTH - (int)(125 / quadScale); Y++) {
 
 				int ix = fluidSolver.getIndexForCellPosition(Y, X);
-				float X0 = fluidSolver.u[ix] * fluidSolver.u[ix] + fluidSolver.v[ix] * fluidSolver.v[ix];
-				float X1 = 0.03f;              
-				float X2 = 2.9f;                        
+				float speedSquared = fluidSolver.u[ix] * fluidSolver.u[ix] + fluidSolver.v[ix] * fluidSolver.v[ix];
 				// Jitter grows with squared speed. For example, u² + v² = 100 gives 2.9 + 3 = 5.9,
 				// and each endpoint then moves up to ±2.95 pixels.
-				float speed = X2 + X1 * X0;
+				float jitter = 2.9f + 0.03f * speedSquared;
 				stroke(255, 22);
-				line(Y * quadScale + random(speed) - speed * 0.5f, X * quadScale + random(speed) - speed * 0.5f, Y * quadScale + fluidSolver.u[ix] * velScale + random(speed) - speed * 0.5f, X * quadScale + fluidSolver.v[ix] * velScale + random(speed) - speed * 0.5f);
+				line(Y * quadScale + random(jitter) - jitter * 0.5f, X * quadScale + random(jitter) - jitter * 0.5f, Y * quadScale + fluidSolver.u[ix] * velScale + random(jitter) - jitter * 0.5f, X * quadScale + fluidSolver.v[ix] * velScale + random(jitter) - jitter * 0.5f);
 			}
 		}
 	}
